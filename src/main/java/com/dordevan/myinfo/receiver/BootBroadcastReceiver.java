@@ -14,6 +14,7 @@ public class BootBroadcastReceiver extends BroadcastReceiver
 		Intent i = new Intent();
 		// This action string must stay equal to Constants.serviceName.
 		i.setAction("com.dordevan.myinfo.service.AgentService");
+		i.setPackage(context.getPackageName());
 		context.startService(i);
 		Log.i("serviceResult", "restart");
 		Log.v("TAG", "开机自动服务自动启动.....");
