@@ -32,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 
@@ -99,11 +100,12 @@ public class AppTest {
 		return item("ApplyOrApprove", body, createTime);
 	}
 
-	private void startAgent(int badge, int interval, String... items) throws IOException {
+	private ServiceController<AgentService> startAgent(int badge, int interval, String... items) throws IOException {
 		store(badge, interval);
 		serve(badge, items);
-		Robolectric.buildService(AgentService.class).create().startCommand(0, 1);
+		ServiceController<AgentService> agent = Robolectric.buildService(AgentService.class).create().startCommand(0, 1);
 		runFor(0);
+		return agent;
 	}
 
 	private Notification shown(int id) {
@@ -165,8 +167,11 @@ public class AppTest {
 	}
 
 	@Test
-	public void nextPollComesAfterTheIntervalInMinutes() throws IOException {
-		startAgent(1, 2, space("Booked", "1"));
+	public void nextPollComesAfterTheIntervalInMinutesFromTheLastStart() throws IOException {
+		ServiceController<AgentService> agent = startAgent(1, 2, space("Booked", "1"));
+		runFor(60);
+		agent.startCommand(0, 2);
+		runFor(0);
 		serve(1, space("Moved", "2"));
 		runFor(119);
 		assertEquals("Booked", text(1));

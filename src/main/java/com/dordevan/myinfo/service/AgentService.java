@@ -217,6 +217,8 @@ public class AgentService extends Service {
 
 		@Override
 		public void run() {
+			// Another start posts this again: drop the pending run so one loop stays.
+			getNewsHandler.removeCallbacks(this);
 			UserEntity userEntity = AgentUtils.getUserInfo(AgentService.this);
 			timeOfMessage = userEntity.getTimeIntervalOfMsgPush();
 			badge = userEntity.getBadge();
